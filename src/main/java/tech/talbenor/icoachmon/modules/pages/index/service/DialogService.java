@@ -166,8 +166,8 @@ public class DialogService {
 
         Glide.with(mainActivity).load(R.drawable.shache_zt_car_gif).into(mainActivity.shache_zt_car);
         //设置标题动画
-        ImageView title_gif = (ImageView) mainActivity.findViewById(R.id.title_gif);
-        Glide.with(mainActivity).load(R.drawable.main_title).into(title_gif);
+        mainActivity.title_gif = (ImageView) mainActivity.findViewById(R.id.title_gif);
+        Glide.with(mainActivity).load(R.drawable.main_title).into(mainActivity.title_gif);
 
 
         //设置刷新按钮事件和动画

@@ -10,10 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 import tech.talbenor.icoachmon.R;
 import tech.talbenor.icoachmon.farmework.mqtt.MqttUtils;
@@ -32,6 +31,7 @@ public class HeadInfoService {
     private String hzsjPwd =  "MQTT_PASSWORD_PLACEHOLDER";
 
     private String xlcdddh;
+    private volatile boolean stopped = false;//已停止，不再建立连接
 
     private JSONObject sysTemInitCache;
     private List<IrcDrillVehicleSchema> vehs = null;
@@ -81,6 +81,7 @@ public class HeadInfoService {
      * 断开汇总数据连接并重置头部信息
      */
     public void stopMqttConn(){
+        stopped = true;
         if (MyUtils.isNotBlank(hzsjMqtt)) {
             hzsjMqtt.disconnectMqtt();
         }
@@ -133,6 +134,9 @@ public class HeadInfoService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (stopped) {
+                return;
+            }
             if (MyUtils.isNotBlank(hzsjMqtt)) {
                 hzsjMqtt.disconnectMqtt();
             }
@@ -153,7 +157,7 @@ public class HeadInfoService {
                 }
 
                 @Override
-                public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+                public void messageArrived(String topic, MqttMessage message) throws Exception {
                     String content = new String(message.getPayload());
 
                     JSONObject contentJson = JSONObject.parseObject(content);
@@ -213,7 +217,7 @@ public class HeadInfoService {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                     MyUtils.print("返回结果=deliveryComplete");
                 }
             });

@@ -25,6 +25,7 @@ public class InitVehData {
     private TextView headTextHycl, headTextXllc, headTextXljs, headTextXljf;//顶部数据
 
     private String xlcdddh;
+    private volatile Runnable currentInit;//最近一次初始化请求，停止后为空
     public ImageView main_page_up, main_page_down;//首页翻页按钮
 
     public InitVehData(MainActivity mainActivity) {
@@ -45,11 +46,13 @@ public class InitVehData {
         stop();
         String jyw = MD5Util.MD5(xlcdddh + "SALT_PLACEHOLDER");
         String param = "xlcdddh=" + xlcdddh + "&jyw=" + jyw;
-        ThreadPoolUtil.execute(new InitVehDataService(param));
+        currentInit = new InitVehDataService(param);
+        ThreadPoolUtil.execute(currentInit);
     }
 
 
     public void stop() {
+        currentInit = null;
         if (MyUtils.isNotBlank(this.indexMqttService)) {
             this.indexMqttService.stopAllMqttConn();
             main_page_up.setOnClickListener(null);
@@ -80,6 +83,9 @@ public class InitVehData {
                 if (MyUtils.isNotBlank(jsonObject)) {
                     Boolean b = jsonObject.getBoolean("success");
                     if (MyUtils.isNotBlank(b) && b) {
+                        if (currentInit != this) {//已停止或已重新初始化，不再应用本次结果
+                            return;
+                        }
                         String vehsJsonString = jsonObject.getString("vehs");
                         if (MyUtils.isNotBlank(vehsJsonString)) {
                             vehs = JSONArray.parseArray(vehsJsonString, IrcDrillVehicleSchema.class);
