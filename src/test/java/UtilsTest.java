@@ -51,7 +51,7 @@ public class UtilsTest {
     @Test
     public void networkStateCodes() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(0, IntenetUtil.getNetworkState(app));
         AppStart.network(app, ConnectivityManager.TYPE_WIFI, 0);
         assertEquals(1, IntenetUtil.getNetworkState(app));
