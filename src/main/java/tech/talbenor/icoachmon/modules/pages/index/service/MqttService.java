@@ -86,12 +86,6 @@ public class MqttService {
             @Override
             public void connectionLost(Throwable cause) {
                 MyUtils.print("ICOACHMON_VEHDATA服务监听连接断开");
-                try {
-                    Thread.sleep(3000);
-                    dwsjMqtt.connectMqtt();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override
