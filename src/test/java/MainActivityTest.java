@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +70,10 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopConnections() {
+    public void stopConnections() throws Exception {
         MainActivity.initVehData.stop();
+        // work still in flight posts to this test's views now, not into the next test's start
+        settle();
     }
 
     /**
@@ -123,6 +129,20 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Points the app at a server that answers every request with this body. */
+    private HttpServer answering(final String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
     private String lastRequest() {
         return backend.requests.get(backend.requests.size() - 1);
     }
@@ -158,7 +178,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadsVehiclesOfCurrentPointAndIgnoresRefusal() throws Exception {
+    public void loadsVehiclesOfCurrentPointIgnoresRefusalAndTakesMissingLists() throws Exception {
         launch();
         assertEquals(8, SysCache.getVehs().size());
         SysCache.setCurrentXlcdddh("XLC999");
@@ -168,6 +188,16 @@ public class MainActivityTest {
         // Init's stop resets the header before the request; the refusal itself changes nothing
         assertEquals(RESET + FIRST_SIX, AppStart.screen(activity));
         assertEquals(8, SysCache.getVehs().size());
+
+        // a success without hycls, then one without vehs
+        HttpServer server = answering("{\"success\":true,\"vehs\":[{\"hphm\":\"粤B3001学\",\"czzdsbsbm\":\"DEV301\"}],\"hzsjs\":{\"xlzcs\":5,\"xlzsc\":60000,\"xlzjf\":7}}");
+        MainActivity.initVehData.Init();
+        waitFor("header 0/1 5 1 7 | slots 粤B3001学");
+        server.stop(0);
+        server = answering("{\"success\":true,\"hzsjs\":{\"xlzcs\":6,\"xlzsc\":120000,\"xlzjf\":8}}");
+        MainActivity.initVehData.Init();
+        waitFor("header 0/0 6 2 8 | slots 粤B3001学");
+        server.stop(0);
     }
 
     @Test
@@ -272,12 +302,19 @@ public class MainActivityTest {
         waitForMessage("[SLT-ZDSC-3]刹车指令发送失败,参数为空");
 
         SPUtil.putString(activity, "appToken", "expired-token");
-        brake(activity.xsk_1, activity.confirm_shache_popup, confirm);
-        waitForMessage("登录已失效，请重新登录");
-
         System.setProperty("http.proxyPort", "1");
         brake(activity.xsk_1, activity.confirm_shache_popup, confirm);
         waitForMessage("远程服务器无响应");
+
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        brake(activity.xsk_1, activity.confirm_shache_popup, confirm);
+        waitForMessage("登录已失效，请重新登录");
+
+        // an answer that is not JSON, such as an error page
+        HttpServer page = answering("<html>服务维护中</html>");
+        brake(activity.xsk_1, activity.confirm_shache_popup, confirm);
+        waitForMessage("远程服务器无响应");
+        page.stop(0);
     }
 
     @Test

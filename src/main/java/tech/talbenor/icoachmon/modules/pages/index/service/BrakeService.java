@@ -168,7 +168,12 @@ public class BrakeService {
         @Override
         public void run() {
             String json = HttpRequest.sendPost("http://203.0.113.10:8190/icoachmon/brake/dobrake", param);
-            JSONObject res = JSONObject.parseObject(json);
+            JSONObject res = null;
+            try {
+                res = JSONObject.parseObject(json);
+            } catch (Exception e) {//返回内容不是JSON，按无响应处理
+                e.printStackTrace();
+            }
             if (MyUtils.isNotBlank(res)) {
                 Boolean success =  res.getBoolean("success");
                 if (MyUtils.isNotBlank(success)&&success) {

@@ -63,9 +63,9 @@ public class HeadInfoService {
             if (MyUtils.isNotBlank(hzsjPwdTmp)) {
                 hzsjPwd = hzsjPwdTmp;
             }
-            this.xlcdddh = xlcdddh;
-            vehs = SysCache.getVehs();
         }
+        this.xlcdddh = xlcdddh;
+        vehs = SysCache.getVehs();
     }
 
     public void initHeadInfoService() {
@@ -166,17 +166,18 @@ public class HeadInfoService {
                     aggregateDataVO = aggregateDataVOMap.get(xlcdddh);
 
                     JSONArray jsonArrayHycl = contentJson.getJSONArray("hycl");
-                    hyclTem = 0;
+                    int count = 0;//本条消息的活跃车辆数，算完再交给界面
 
                     for (IrcDrillVehicleSchema stateData: vehs){
                         Iterator<Object> it = jsonArrayHycl.iterator();
                         while(it.hasNext()){
                             Object jyw = it.next();
                             if(MyUtils.isNotBlank(stateData.getJyw()) && stateData.getJyw().equals(String.valueOf(jyw))) {
-                                hyclTem ++;
+                                count ++;
                             }
                         }
                     }
+                    hyclTem = count;
                     headTextHycl.post(new Runnable() {
                         @Override
                         public void run() {
@@ -223,6 +224,9 @@ public class HeadInfoService {
             });
             MyUtils.print("ICOACHMON_HEADDATA服务监听启动成功");
             hzsjMqtt.connectMqtt();
+            if (stopped) {//连接建立期间已停止
+                hzsjMqtt.disconnectMqtt();
+            }
         }
     }
 

@@ -7,11 +7,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tech.talbenor.icoachmon.R;
 import tech.talbenor.icoachmon.farmework.utils.HttpRequest;
 import tech.talbenor.icoachmon.farmework.utils.MD5Util;
+import tech.talbenor.icoachmon.farmework.utils.MyToastThread;
 import tech.talbenor.icoachmon.farmework.utils.MyUtils;
 import tech.talbenor.icoachmon.farmework.utils.SysCache;
 import tech.talbenor.icoachmon.farmework.utils.ThreadPoolUtil;
@@ -68,7 +70,7 @@ public class InitVehData {
             this.param = param;
         }
 
-        private List<IrcDrillVehicleSchema> vehs;// 车辆数据
+        private List<IrcDrillVehicleSchema> vehs = new ArrayList<IrcDrillVehicleSchema>();// 车辆数据
         private JSONArray hycl;
         private AggregateDataVO aggregateDataVO;
 
@@ -112,11 +114,14 @@ public class InitVehData {
                         }
                         //获取hycls数组
                         hycl = jsonObject.getJSONArray("hycls");
+                        if (hycl == null) {
+                            hycl = new JSONArray();
+                        }
                         //获取汇总数据
                         aggregateDataVO = jsonObject.getObject("hzsjs", AggregateDataVO.class);
                         initHeadInfo();
                     } else {
-                        jsonObject.getString("msg");
+                        mainActivity.runOnUiThread(new MyToastThread(mainActivity, jsonObject.getString("msg")));
                     }
                 }
             } catch (Exception e) {
