@@ -73,7 +73,6 @@ public class BrakeService {
         //解除刹车按钮绑定响应事件
         Button jiechushache_btn = (Button) mainActivity.jiechushache_view.findViewById(R.id.jiechushache_btn);
         jiechushache_btn.setOnClickListener(null);
-        jiechushache_btn.setOnClickListener(null);
         jiechushache_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,11 +176,11 @@ public class BrakeService {
             if (MyUtils.isNotBlank(res)) {
                 Boolean success =  res.getBoolean("success");
                 if (MyUtils.isNotBlank(success)&&success) {
-                    String vehType = ((IrcDrillVehicleSchema)ircDrillVehicleSchema).getHphm();
+                    String hphm = ircDrillVehicleSchema.getHphm();
                     if ("0".equals(zllx)) {
-                        myToast(mainActivity, "已紧急刹车，"+vehType);
+                        myToast(mainActivity, "已紧急刹车，"+hphm);
                     }else{
-                        myToast(mainActivity, "刹车已解除，"+vehType);
+                        myToast(mainActivity, "刹车已解除，"+hphm);
                     }
                 }else{
                     String msg = res.getString("msg");
