@@ -33,7 +33,7 @@ public class HeadInfoService {
     private String xlcdddh;
     private volatile boolean stopped = false;//已停止，不再建立连接
 
-    private JSONObject sysTemInitCache;
+    private JSONObject systemInitialCache;
     private List<IrcDrillVehicleSchema> vehs = null;
     private TextView headTextHycl;
     private TextView headTextXllc;
@@ -48,11 +48,11 @@ public class HeadInfoService {
         headTextXljf = (TextView)mainActivity.getWindow().findViewById(R.id.head_text_xljf);
 
 
-        sysTemInitCache = SysCache.getSystemInitialCache();
-        if (MyUtils.isNotBlank(sysTemInitCache)) {
-            String hzsjHostTmp = sysTemInitCache.getString("hzsjHost");
-            String hzsjUsernameTmp = sysTemInitCache.getString("dwsjUsername");
-            String hzsjPwdTmp = sysTemInitCache.getString("dwsjPwd");
+        systemInitialCache = SysCache.getSystemInitialCache();
+        if (MyUtils.isNotBlank(systemInitialCache)) {
+            String hzsjHostTmp = systemInitialCache.getString("hzsjHost");
+            String hzsjUsernameTmp = systemInitialCache.getString("dwsjUsername");
+            String hzsjPwdTmp = systemInitialCache.getString("dwsjPwd");
 
             if (MyUtils.isNotBlank(hzsjHostTmp)) {
                 hzsjHost = hzsjHostTmp;
@@ -168,11 +168,11 @@ public class HeadInfoService {
                     JSONArray jsonArrayHycl = contentJson.getJSONArray("hycl");
                     int count = 0;//本条消息的活跃车辆数，算完再交给界面
 
-                    for (IrcDrillVehicleSchema stateData: vehs){
+                    for (IrcDrillVehicleSchema ircDrillVehicleSchema: vehs){
                         Iterator<Object> it = jsonArrayHycl.iterator();
                         while(it.hasNext()){
                             Object jyw = it.next();
-                            if(MyUtils.isNotBlank(stateData.getJyw()) && stateData.getJyw().equals(String.valueOf(jyw))) {
+                            if(MyUtils.isNotBlank(ircDrillVehicleSchema.getJyw()) && ircDrillVehicleSchema.getJyw().equals(String.valueOf(jyw))) {
                                 count ++;
                             }
                         }

@@ -83,8 +83,8 @@ public class InitVehData {
                 MyUtils.print("初始化获取车辆数据返回结果：" + result);
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 if (MyUtils.isNotBlank(jsonObject)) {
-                    Boolean b = jsonObject.getBoolean("success");
-                    if (MyUtils.isNotBlank(b) && b) {
+                    Boolean success = jsonObject.getBoolean("success");
+                    if (MyUtils.isNotBlank(success) && success) {
                         if (currentInit != this) {//已停止或已重新初始化，不再应用本次结果
                             return;
                         }

@@ -49,11 +49,11 @@ public class MqttService {
     public MqttService(MainActivity mainActivity, String xlcdddh) {
         this.mainActivity = mainActivity;
         this.xlcdddh = xlcdddh;
-        JSONObject sysTemInitCache = SysCache.getSystemInitialCache();
-        if (MyUtils.isNotBlank(sysTemInitCache)) {
-            String dwsjHostTmp = sysTemInitCache.getString("dwsjHost");
-            String dwsjUsernameTmp = sysTemInitCache.getString("dwsjUsername");
-            String dwsjPwdTmp = sysTemInitCache.getString("dwsjPwd");
+        JSONObject systemInitialCache = SysCache.getSystemInitialCache();
+        if (MyUtils.isNotBlank(systemInitialCache)) {
+            String dwsjHostTmp = systemInitialCache.getString("dwsjHost");
+            String dwsjUsernameTmp = systemInitialCache.getString("dwsjUsername");
+            String dwsjPwdTmp = systemInitialCache.getString("dwsjPwd");
 
             if (MyUtils.isNotBlank(dwsjHostTmp)) {
                 dwsjHost = dwsjHostTmp;
