@@ -403,9 +403,9 @@ public class DialogService {
         }
         mainActivity.mAdapter = new SpinnerArrayAdapter(mainActivity, mainActivity.mStringArray);
         mainActivity.mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // The divisor equals 360/73. At 1080 wide the horizontal offset is 1080*73/360 = 219, and
-        // the vertical offset below is 1080/18 = 60.
-        mainActivity.mSpinner.setDropDownHorizontalOffset((int)(mainActivity.screenWidth/4.931506849315069));
+        // At 1080 wide the horizontal offset is 1080*73/360 = 219, and the vertical offset below
+        // is 1080/18 = 60.
+        mainActivity.mSpinner.setDropDownHorizontalOffset((int)(mainActivity.screenWidth/(360/73.0)));
         mainActivity.mSpinner.setDropDownVerticalOffset((int)(mainActivity.screenWidth/18.0));
         mainActivity.mSpinner.setAdapter(mainActivity.mAdapter);
         mainActivity.mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
